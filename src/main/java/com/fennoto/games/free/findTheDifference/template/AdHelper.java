@@ -33,7 +33,7 @@ class AdHelper {
 
     private String adsProvidersListVideo = "";
     private int currentProviderVideo = 0;
-    private AdRequest adRequest;
+    AdRequest adRequest;
     private RewardedVideoAd adMobRewardVideo;
     private int rewardCount = 0;
     SharedPreferences userPrefs;
@@ -339,7 +339,7 @@ class AdHelper {
     }
 
     void onBackPressed() {
-        mContext.onBackPressed();
+        mContext.finish();
     }
 
 }

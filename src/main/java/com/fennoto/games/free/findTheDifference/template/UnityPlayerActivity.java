@@ -148,7 +148,7 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
         Bundle extras = new Bundle();
         // An "npa" extra of "1" marks an AdMob request as non-personalized.
         extras.putString("npa", "1");
-        new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+        AdHelper.getInstance(this).adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
     }
 
     public void ForwardConsentToUnityAdsSDK() {
@@ -411,7 +411,7 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
 
     @Override public void onBackPressed()
     {
-        // super is not called, so the activity does not finish on back unless AdHelper does so.
+        // super is not called: AdHelper finishes the activity.
         AdHelper.getInstance(this).onBackPressed();
     }
 
