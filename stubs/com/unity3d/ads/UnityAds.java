@@ -14,7 +14,7 @@ public final class UnityAds {
     private static boolean ready;
 
     public enum FinishState {
-        SKIPPED, COMPLETED
+        ERROR, SKIPPED, COMPLETED
     }
 
     public enum UnityAdsError {

@@ -93,8 +93,8 @@ class AdHelper {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                // Reloads on close so the next ShowAdMobInterstitial finds a loaded ad. Nothing
-                // reloads after a failed load.
+                // Reloads on close so the next ShowAdMobInterstitial finds a loaded ad. After a
+                // failed load, ShowAdMobInterstitial asks for a new one.
                 adMobInterstitial.loadAd(adRequest);
             }
 
@@ -138,6 +138,7 @@ class AdHelper {
         if ((adMobInterstitial != null) && (adMobInterstitial.isLoaded())) {
             adMobInterstitial.show();
         } else {
+            if (adMobInterstitial != null) adMobInterstitial.loadAd(adRequest);
             // Falls through to the next list entry. Each call moves the cursor one step, so the
             // recursion stops once the saved list is used up.
             ShowInterstitial("", -1);
@@ -147,6 +148,8 @@ class AdHelper {
     void ShowAdMobStartInterstitial() {
         if ((adMobStartInterstitial != null) && (adMobStartInterstitial.isLoaded())) {
             adMobStartInterstitial.show();
+        } else if (adMobStartInterstitial != null) {
+            adMobStartInterstitial.loadAd(adRequest);
         }
     }
 
@@ -165,9 +168,8 @@ class AdHelper {
 
             @Override
             public void onUnityAdsFinish(String str, UnityAds.FinishState state) {
-                // Anything except SKIPPED, including an error finish, counts as completed and is
-                // rewarded.
-                if (state != UnityAds.FinishState.SKIPPED) {
+                // Only a completed video is rewarded; a skipped or failed one is not.
+                if (state == UnityAds.FinishState.COMPLETED) {
                     try {
                         UnityPlayer.UnitySendMessage("RewardVideoManager", "RewardVideoCompleted", "true");
                     } catch (java.lang.UnsatisfiedLinkError e) {
@@ -283,23 +285,20 @@ class AdHelper {
         if (adMobRewardVideo.isLoaded()) {
             adMobRewardVideo.show();
         } else {
-            // Reports a failure before trying the next provider. If a later provider then
-            // succeeds, Unity gets a second, successful result.
-            UnityPlayer.UnitySendMessage("RewardVideoManager", "RewardVideoCompleted", "false");
+            // Tries the next provider; ShowVideo reports the failure once the list is used up.
             loadRewardedVideoAd();
             ShowVideo("", -1);
         }
     }
 
     /**
-     * Counts rewards per day of the month, not per full date. Example: the 5th of one month and
-     * the 5th of the next share a day value, so the count keeps going. The owning activity is told
-     * at the 3rd, 5th and 10th reward of a day.
+     * Counts rewards per calendar date. The owning activity is told at the 3rd, 5th and 10th reward
+     * of a day.
      */
     public void sendRewardEvent() {
         if (userPrefs == null) userPrefs = mContext.getSharedPreferences("RewardCount", Activity.MODE_PRIVATE);
         Calendar calendar = Calendar.getInstance();
-        int day = calendar.get(Calendar.DATE);
+        int day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         if (day != userPrefs.getInt("day", 0)) {
             userPrefs.edit().putInt("day", day).apply();
             // The first reward of a new day sets the count to 1 without firing an event, so the

@@ -236,8 +236,8 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
 
     /**
      * Checks the largest threshold first, so at most one event is logged per call. The comparisons
-     * are strict, so exactly 600,000 ms logs nothing. Only reaching level 4 stops later calls; at
-     * levels 1 to 3, every pause logs its threshold event again.
+     * are strict, so exactly 600,000 ms logs nothing. Each threshold's event is logged once; reaching
+     * level 4 stops later calls.
      */
     private void SendSessionTimeEvent()
     {
@@ -250,17 +250,17 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
         }
         else if (sessionTime > 30 * 60 * 1000)
         {
-            firebaseAnalytics.logEvent("Session_30_minutes", null);
+            if (sessionLevel < 3) firebaseAnalytics.logEvent("Session_30_minutes", null);
             sessionLevel = 3;
         }
         else if (sessionTime > 20 * 60 * 1000)
         {
-            firebaseAnalytics.logEvent("Session_20_minutes", null);
+            if (sessionLevel < 2) firebaseAnalytics.logEvent("Session_20_minutes", null);
             sessionLevel = 2;
         }
         else if (sessionTime > 10 * 60 * 1000)
         {
-            firebaseAnalytics.logEvent("Session_10_minutes", null);
+            if (sessionLevel < 1) firebaseAnalytics.logEvent("Session_10_minutes", null);
             sessionLevel = 1;
         }
     }

@@ -4,6 +4,7 @@ import static com.fennoto.games.free.findTheDifference.template.StartTest.call;
 import static com.fennoto.games.free.findTheDifference.template.StartTest.launch;
 import static com.fennoto.games.free.findTheDifference.template.StartTest.log;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,9 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -176,6 +181,24 @@ public class JobsTest {
         assertEquals(1, log("AdMob", "show rewarded video").size());
         assertEquals(Arrays.asList(COMPLETED + "(true)", COMPLETED + "(true)", COMPLETED + "(false)"),
                 log("UnityPlayer", "UnitySendMessage"));
+    }
+
+    @Test
+    public void anAdMobVideoThatIsNotLoadedHandsOnWithoutReportingAFailure() throws Exception {
+        UnityPlayerActivity activity = launch().get();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(AdHelper.getInstance(activity), "adMobRewardVideo"), "loaded", false);
+        call(activity, "StartShowVideo", "12");
+        assertEquals(1, log("onUnityAdsStart").size());
+        assertEquals(Collections.singletonList(COMPLETED + "(true)"), log("UnityPlayer", "UnitySendMessage"));
+    }
+
+    @Test
+    public void aUnityAdsVideoThatEndsInAnErrorIsNotRewarded() {
+        UnityPlayerActivity activity = launch().get();
+        IUnityAdsListener listener = ReflectionHelpers.getStaticField(UnityAds.class, "listener");
+        listener.onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.ERROR);
+        assertEquals(Collections.singletonList(COMPLETED + "(false)"), log("UnityPlayer", "UnitySendMessage"));
+        assertFalse(activity.getSharedPreferences("RewardCount", Context.MODE_PRIVATE).contains("count"));
     }
 
     @Test
