@@ -54,7 +54,7 @@ class AdHelper {
 
     void LoadAdMobStartInterstitial() {
         adMobStartInterstitial = new InterstitialAd(mContext);
-        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adRequest = new AdRequest.Builder().build();
 
         adMobStartInterstitial.setAdUnitId(mContext.getString(R.string.start_interstitial_ad_unit_id));
         adMobStartInterstitial.setAdListener(new AdListener() {
@@ -67,8 +67,8 @@ class AdHelper {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -86,7 +86,7 @@ class AdHelper {
 
     void LoadAdMobInterstitial() {
         adMobInterstitial = new InterstitialAd(mContext);
-        adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adRequest = new AdRequest.Builder().build();
 
         adMobInterstitial.setAdUnitId(mContext.getString(R.string.interstitial_ad_unit_id));
         adMobInterstitial.setAdListener(new AdListener() {
@@ -99,8 +99,8 @@ class AdHelper {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -157,36 +157,36 @@ class AdHelper {
         IUnityAdsListener listener = new IUnityAdsListener() {
 
             @Override
-            public void onUnityAdsReady(String str) {
-                Log.e("onUnityAdsReady", str);
+            public void onUnityAdsReady(String placementId) {
+                Log.e("onUnityAdsReady", placementId);
             }
 
             @Override
-            public void onUnityAdsStart(String str) {
-                Log.e("onUnityAdsStart", str);
+            public void onUnityAdsStart(String placementId) {
+                Log.e("onUnityAdsStart", placementId);
             }
 
             @Override
-            public void onUnityAdsFinish(String str, UnityAds.FinishState state) {
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState state) {
                 // Only a completed video is rewarded; a skipped or failed one is not.
                 if (state == UnityAds.FinishState.COMPLETED) {
                     try {
                         UnityPlayer.UnitySendMessage("RewardVideoManager", "RewardVideoCompleted", "true");
-                    } catch (java.lang.UnsatisfiedLinkError e) {
+                    } catch (UnsatisfiedLinkError e) {
 
                     }
                     sendRewardEvent();
                 } else {
                     try {
                         UnityPlayer.UnitySendMessage("RewardVideoManager", "RewardVideoCompleted", "false");
-                    } catch (java.lang.UnsatisfiedLinkError e) {
+                    } catch (UnsatisfiedLinkError e) {
 
                     }
                 }
             }
 
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+            public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
 
             }
         };
@@ -238,7 +238,7 @@ class AdHelper {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
             }
         });
