@@ -89,11 +89,9 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
         // The consent update request above runs asynchronously. This check therefore reads
         // whatever location status ConsentInformation already holds.
         if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
-            {
-                Log.d("proba", "U EEA smo.");
-                // Calls the SetEeaTrue method on the Unity object named ConsentPolicyForm.
-                UnityPlayer.UnitySendMessage("ConsentPolicyForm", "SetEeaTrue", "");
-            }
+            Log.d("proba", "U EEA smo.");
+            // Calls the SetEeaTrue method on the Unity object named ConsentPolicyForm.
+            UnityPlayer.UnitySendMessage("ConsentPolicyForm", "SetEeaTrue", "");
         } else
         {
             Log.d("proba", "Van EEA smo.");
@@ -121,22 +119,22 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
         });
     }
 
-    public void saveConsentStatus(final int s) {
+    public void saveConsentStatus(final int status) {
         Log.d("proba","Uso u saveConsentStatus");
         // Codes: 2 is personalized, 1 is non-personalized, 0 is unknown, and any other value
         // changes nothing. Only 1 forwards the choice to the ad SDKs.
-        if(s == 2) {
+        if(status == 2) {
             ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.PERSONALIZED);
             Log.d("proba", "Personalized");
         }
-        else if(s == 1)
+        else if(status == 1)
         {
             Log.d("proba", "Non Personalized");
             ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
             ForwardConsentToGoogleMobileAdsSDK();
             ForwardConsentToUnityAdsSDK();
         }
-        else if(s == 0)
+        else if(status == 0)
         {
             Log.d("proba", "UNKNOWN");
             ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.UNKNOWN);
@@ -204,9 +202,9 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
 
         // Integer division truncates to whole minutes: 599,999 ms gives 0 and 125,000 ms gives 2.
         // sessionTime only changes in onPause, so this is the total as of the last pause.
-        int s = (int)(sessionTime / (long)60000);
+        int sessionMinutes = (int)(sessionTime / 60000);
         Bundle bundle = new Bundle();
-        bundle.putInt("session_time", s);
+        bundle.putInt("session_time", sessionMinutes);
 
         // The event name is built from the argument. For example, "5" gives "Level_5_completed".
         firebaseAnalytics.logEvent("Level_" + text + "_completed", bundle);
@@ -214,18 +212,18 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
 
     private void SendHintEvent(int num)
     {
-        int s = (int) (sessionTime / (long) 60000);
+        int sessionMinutes = (int) (sessionTime / 60000);
         Bundle bundle = new Bundle();
-        bundle.putInt("session_time", s);
+        bundle.putInt("session_time", sessionMinutes);
 
-        firebaseAnalytics.logEvent("Hint_" + String.valueOf(num) + "_Clicked", bundle);
+        firebaseAnalytics.logEvent("Hint_" + num + "_Clicked", bundle);
     }
 
     private void SendVideoEvent(int videoEvent)
     {
-        int s = (int) (sessionTime / (long) 60000);
+        int sessionMinutes = (int) (sessionTime / 60000);
         Bundle bundle = new Bundle();
-        bundle.putInt("session_time", s);
+        bundle.putInt("session_time", sessionMinutes);
 
         // Only codes 0 to 3 log an event; any other value is ignored.
         if (videoEvent == 0) firebaseAnalytics.logEvent("Video_Yes_Clicked", bundle);
@@ -451,22 +449,22 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
     }
 
     @Override
-    public void onRewardEvent(int seconds)
+    public void onRewardEvent(int rewardCounter)
     {
-        int s = (int)(sessionTime / (long)60000);
+        int sessionMinutes = (int)(sessionTime / 60000);
         Bundle bundle = new Bundle();
-        bundle.putInt("session_time", s);
+        bundle.putInt("session_time", sessionMinutes);
 
         // Only 3, 5 and 10 log an event; any other value is ignored.
-        if(seconds == 3)
+        if(rewardCounter == 3)
         {
             firebaseAnalytics.logEvent("Reward_3_video", bundle);
         }
-        else if(seconds == 5)
+        else if(rewardCounter == 5)
         {
             firebaseAnalytics.logEvent("Reward_5_video", bundle);
         }
-        else if(seconds == 10)
+        else if(rewardCounter == 10)
         {
             firebaseAnalytics.logEvent("Reward_10_video", bundle);
         }
